@@ -16,6 +16,15 @@ public class CheckApkSign {
 
     static String mKeySha1 = "";
 
+    public static void main(String[] args) {
+        mApkPath = args[0];
+        mSignPath = args[1];
+        mSignPass = args[2];
+        getApkInfo();
+        getKeyStoreInfo();
+        System.out.println(isSame());
+    }
+
     public static Process execDos(String[] cmd) {
         Process process = null;
         try {
