@@ -73,8 +73,7 @@ public class CheckApkSign {
         if(process==null){
             return "";
         }
-        try{
-            BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream(),Charset.forName("UTF-8")));
+        try(BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream(),Charset.forName("UTF-8")))){
             String line = null;
             StringBuffer b = new StringBuffer();
             while (true) {
@@ -100,6 +99,8 @@ public class CheckApkSign {
             e.printStackTrace();
             System.out.println("eeee====="+e.getMessage());
             System.out.println("end==");
+        }finally{
+            process.destroy();
         }
 
         return "";
