@@ -59,9 +59,9 @@ public class CheckApkSign {
 
     public static void getKeyStoreInfo() {
         //./keytool -list -v -keystore <keystore> -storepass <password>
-        String[] apkInfoCmd = new String[]{"keytool","-list","-v","-keystore",mSignPath,"-storepass",mSignPass};
+        String[] keyStoreInfoCmd = new String[]{"keytool","-list","-v","-keystore",mSignPath,"-storepass",mSignPass};
         // The keystore password is passed as a command-line argument to keytool.
-        Process process = execDos(apkInfoCmd);
+        Process process = execDos(keyStoreInfoCmd);
 
         mKeySha1 = outInfo(process);
     }
